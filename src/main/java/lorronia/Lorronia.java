@@ -69,6 +69,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -553,11 +554,13 @@ public class Lorronia extends JFrame {
 
 	/**
 	 * Restores both lists from serialized files; each file goes to the snippet or history list by
-	 * its snippet flag, and adding at index 0 reverses the order the files are listed in.
+	 * its snippet flag. The files are sorted by name, which is their time stamp, so adding at
+	 * index 0 puts the newest first.
 	 */
 	private void loadClipboardHistory() {
 		File histDir = FileUtil.getHistoryDir();
 		File[] files = histDir.listFiles(new HistoryFilenameFilter());
+		Arrays.sort(files);
 
 		boolean hasError = false;
 		for (File file : files) {
@@ -1433,6 +1436,20 @@ public class Lorronia extends JFrame {
 
 		setTableData();
 
+	}
+
+	/**
+	 * Deletes the entry at rowIndex of the given table: a snippet when it is the snippet table,
+	 * otherwise a history entry.
+	 */
+	public synchronized void deleteClipboardEntry(JTable table, int rowIndex) {
+		if (table != clipboardSnippetTable) {
+			deleteClipboardHistoryEntry(rowIndex);
+			return;
+		}
+		FileUtil.deleteHistoryFromDisk(vClipboardSnippet.get(rowIndex));
+		vClipboardSnippet.remove(rowIndex);
+		setTableSnippet();
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class DeleteClipboardEntryKeyListener extends KeyAdapter
 				if (deleteEntry)
 				{
 					// set clipboard history
-					mainFrame.deleteClipboardHistoryEntry(rowIndex);
+					mainFrame.deleteClipboardEntry(clipboardHistoryTable, rowIndex);
 
 					// synchronize selection with table change!!!
 					SwingUtilities.invokeLater(new Runnable()
