@@ -43,10 +43,4 @@ public class ClipboardEntry implements Serializable
 				&& (transferData == null ? thatEntry.transferData == null
 						: transferData.equals(thatEntry.transferData));
 	}
-
-	@Override
-	public int hashCode()
-	{
-		return dataFlavor.hashCode();
-	}
 }
