@@ -14,6 +14,7 @@ import lorronia.content.CFileTransferable;
 import lorronia.preference.CPreferences;
 import lorronia.util.CConstants;
 import lorronia.util.ImageTransferable;
+import lorronia.util.TableUtil;
 
 import com.melloware.jintellitype.JIntellitype;
 import com.sun.net.httpserver.HttpServer;
@@ -111,6 +112,15 @@ class LorroniaTest {
 
 	static int files(String suffix) {
 		return Ui.historyDir().list((dir, name) -> name.endsWith(suffix)).length;
+	}
+
+	/** The preferences as lorronia.cfg holds them. */
+	static Properties savedPreferences() throws Exception {
+		Properties saved = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(Ui.historyDir().getParentFile(), "lorronia.cfg"))) {
+			saved.load(in);
+		}
+		return saved;
 	}
 
 	static BufferedImage image(Color color) {
@@ -222,7 +232,7 @@ class LorroniaTest {
 		copy(new CFileTransferable(Arrays.asList(file)));
 		waitFor(() -> history.getRowCount() == 2);
 		copyTexts("out");
-		String imageFile = ((lorronia.content.ClipboardContent) history.getModel().getValueAt(2, 0)).getImageFileName();
+		String imageFile = TableUtil.getClipboardContent(history, 2).getImageFileName();
 
 		Clipboard clipboard = new Clipboard("drop target");
 		Object[] exported = new Object[3];
@@ -263,7 +273,7 @@ class LorroniaTest {
 			waitFor(() -> snippets.getRowCount() == moved);
 		}
 		assertEquals(Arrays.asList("s2", "s1"), titles(snippets));
-		String s1File = ((lorronia.content.ClipboardContent) snippets.getModel().getValueAt(1, 0)).getFileName();
+		String s1File = TableUtil.getClipboardContent(snippets, 1).getFileName();
 
 		preferences.setConfirmationDeleteEntry(true);
 		select(snippets, 1);
@@ -280,11 +290,7 @@ class LorroniaTest {
 		click(JMenuItem.class, "Delete");
 		waitFor(() -> history.getRowCount() == 1);
 		assertEquals(Arrays.asList("h1"), titles(history));
-		Properties saved = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(Ui.historyDir().getParentFile(), "lorronia.cfg"))) {
-			saved.load(in);
-		}
-		assertEquals("false", saved.getProperty("ConfirmationDeleteEntry"));
+		assertEquals("false", savedPreferences().getProperty("ConfirmationDeleteEntry"));
 
 		run(() -> history.clearSelection());
 		said = answer("OK");
@@ -356,11 +362,7 @@ class LorroniaTest {
 		said = answer("Alt", "OK");
 		click(JMenuItem.class, "Preferences");
 		said.get();
-		Properties saved = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(Ui.historyDir().getParentFile(), "lorronia.cfg"))) {
-			saved.load(in);
-		}
-		assertEquals("true", saved.getProperty("HotKeyAlt"));
+		assertEquals("true", savedPreferences().getProperty("HotKeyAlt"));
 
 		run(() -> frame.setMainFrameHidden());
 		JIntellitype.getInstance().press(2, 'K');
