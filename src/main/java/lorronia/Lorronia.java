@@ -564,9 +564,8 @@ public class Lorronia extends JFrame {
 
 		boolean hasError = false;
 		for (File file : files) {
-			try {
-				FileInputStream fin = new FileInputStream(file);
-				ObjectInputStream ois = new ObjectInputStream(fin);
+			try (FileInputStream fin = new FileInputStream(file);
+					ObjectInputStream ois = new ObjectInputStream(fin)) {
 				ClipboardContent clipboardContent = (ClipboardContent) ois.readObject();
 				// The flag saved by copyTo and copyFrom decides which list a restored entry
 				// returns to.
@@ -593,7 +592,6 @@ public class Lorronia extends JFrame {
 				// An unreadable file is only scheduled for removal at JVM exit, so it stays on
 				// disk for the rest of the session.
 				file.deleteOnExit();
-				hasError = false;
 			} catch (ClassNotFoundException e) {
 				log.error(new StringBuilder("Error while loading clipboard history '").append(e.getMessage()).append("' from file ").append(file.getAbsolutePath()).toString(), e);
 				hasError = true;
@@ -817,7 +815,8 @@ public class Lorronia extends JFrame {
 	}
 
 	/**
-	 * Builds the snippet tab's buttons; each click starts a new thread to do the move.
+	 * Builds the snippet tab's buttons; each click does the move on the event thread, so quick
+	 * clicks run one after another.
 	 */
 	private JToolBar buildToolbar2() {
 		JToolBar toolBar = new JToolBar("Search2");
@@ -828,12 +827,7 @@ public class Lorronia extends JFrame {
 		toolBar.add(up, "width 95");
 		up.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Thread thread = new Thread() {
-					public void run() {
-						moveUp();
-					}
-				};
-				thread.start();
+				moveUp();
 			}
 		});
 		
@@ -841,12 +835,7 @@ public class Lorronia extends JFrame {
 		toolBar.add(down, "width 95");
 		down.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Thread thread = new Thread() {
-					public void run() {
-						moveDown();
-					}
-				};
-				thread.start();		
+				moveDown();
 			}
 		});
 		return toolBar;

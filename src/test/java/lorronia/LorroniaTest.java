@@ -325,11 +325,14 @@ class LorroniaTest {
 		assertEquals(Arrays.asList("d", "c"), titles(history));
 
 		select(snippets, 1);
-		click(JButton.class, "Move up");
-		waitFor(() -> "a".equals(snippets.getValueAt(0, 2)) && snippets.getSelectedRow() == 0);
+		// Two quick clicks: the second finds the moved row at the top.
 		var said = answer("OK");
-		click(JButton.class, "Move up");
+		run(() -> {
+			button(frame, JButton.class, "Move up").doClick(0);
+			button(frame, JButton.class, "Move up").doClick(0);
+		});
 		assertTrue(said.get().contains("first line"));
+		waitFor(() -> "a".equals(snippets.getValueAt(0, 2)) && snippets.getSelectedRow() == 0);
 		click(JButton.class, "Move down");
 		waitFor(() -> "b".equals(snippets.getValueAt(0, 2)) && snippets.getSelectedRow() == 1);
 		said = answer("OK");
