@@ -574,7 +574,6 @@ public class Lorronia extends JFrame {
 				} else {
 					vClipboardContent.add(0, clipboardContent);
 				}
-				ois.close();
 
 				// Check and read image
 				File imgFile = FileUtil.getImgFile(file);
