@@ -465,6 +465,10 @@ public class Lorronia extends JFrame {
 				ImageIO.write((BufferedImage) entry.getTransferData(),
 						"png", new File(histDir, clipboardContent
 								.getImageFileName()));
+			} else {
+				// A PNG left under this name by an image entry that had this time stamp before a
+				// Move up or Move down would be reattached to this entry at the next start.
+				new File(histDir, clipboardContent.getImageFileName()).delete();
 			}
 		} catch (FileNotFoundException e) {
 			log.error(new StringBuilder("Error while save history: ").append(e.getMessage()).toString(), e);

@@ -314,14 +314,17 @@ class LorroniaTest {
 
 	@Test
 	void snippetsMoveToAndFromByTimeStampAndUpAndDownWithinBounds() throws Exception {
-		copyTexts("a", "b", "c", "d");
+		String a = "Image: width = 4 height = 3";
+		copy(new ImageTransferable(image(Color.RED)));
+		waitFor(() -> history.getRowCount() == 1);
+		copyTexts("b", "c", "d");
 		select(history, 2);
 		click(JMenuItem.class, "Move to snippet >");
 		waitFor(() -> snippets.getRowCount() == 1);
 		select(history, 2);
 		click(JMenuItem.class, "Move to snippet >");
 		waitFor(() -> snippets.getRowCount() == 2);
-		assertEquals(Arrays.asList("b", "a"), titles(snippets));
+		assertEquals(Arrays.asList("b", a), titles(snippets));
 		assertEquals(Arrays.asList("d", "c"), titles(history));
 
 		select(snippets, 1);
@@ -332,18 +335,20 @@ class LorroniaTest {
 			button(frame, JButton.class, "Move up").doClick(0);
 		});
 		assertTrue(said.get().contains("first line"));
-		waitFor(() -> "a".equals(snippets.getValueAt(0, 2)) && snippets.getSelectedRow() == 0);
+		waitFor(() -> a.equals(snippets.getValueAt(0, 2)) && snippets.getSelectedRow() == 0);
 		click(JButton.class, "Move down");
 		waitFor(() -> "b".equals(snippets.getValueAt(0, 2)) && snippets.getSelectedRow() == 1);
 		said = answer("OK");
 		click(JButton.class, "Move down");
 		assertTrue(said.get().contains("last line"));
+		// The text that took the image's time stamp and back left no PNG of it.
+		assertEquals(1, files(".png"));
 
 		select(snippets, 0);
 		click(JMenuItem.class, "Move from snippet <");
 		waitFor(() -> history.getRowCount() == 3);
 		assertEquals(Arrays.asList("d", "c", "b"), titles(history));
-		assertEquals(Arrays.asList("a"), titles(snippets));
+		assertEquals(Arrays.asList(a), titles(snippets));
 	}
 
 	@Test
