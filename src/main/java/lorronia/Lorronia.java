@@ -221,7 +221,7 @@ public class Lorronia extends JFrame {
 	 * duplicates.
 	 */
 	public Lorronia() {
-		log.trace(new StringBuilder("Starting ").append(FileUtil.getLorroniaVersion()).toString());
+		log.trace("Starting " + FileUtil.getLorroniaVersion());
 
 		// Load properties
 		log.trace("Loading properties");
@@ -343,7 +343,7 @@ public class Lorronia extends JFrame {
 			}
 		} catch (ParseException e) {
 			// Cannot check version, do nothing
-			log.error(new StringBuilder("Exception ignored: ").append(e.getMessage()).toString(), e);
+			log.error("Exception ignored: " + e.getMessage(), e);
 		}
 	}
 
@@ -437,7 +437,7 @@ public class Lorronia extends JFrame {
 			// entry keeps its image for the preview.
 			clipboardContent = (ClipboardContent) clipboardContent.clone();
 		} catch (CloneNotSupportedException e) {
-			log.error(new StringBuilder("Error while save history: ").append(e.getMessage()).toString(), e);
+			log.error("Error while save history: " + e.getMessage(), e);
 			DialogUtil.showInfoAboutError();
 			return;
 		}
@@ -453,7 +453,7 @@ public class Lorronia extends JFrame {
 		// The object file name comes from the entry itself, so saving the same entry again writes
 		// to the name it reports at that moment.
 		File histFile = new File(histDir, clipboardContent.getFileName());
-		log.trace(new StringBuilder("Saving clipboard history to ").append(histFile.getAbsolutePath()).toString());
+		log.trace("Saving clipboard history to " + histFile.getAbsolutePath());
 		try {
 			FileOutputStream fout = new FileOutputStream(histFile);
 			ObjectOutputStream oos = new ObjectOutputStream(fout);
@@ -471,10 +471,10 @@ public class Lorronia extends JFrame {
 				new File(histDir, clipboardContent.getImageFileName()).delete();
 			}
 		} catch (FileNotFoundException e) {
-			log.error(new StringBuilder("Error while save history: ").append(e.getMessage()).toString(), e);
+			log.error("Error while save history: " + e.getMessage(), e);
 			DialogUtil.showInfoAboutError();
 		} catch (IOException e) {
-			log.error(new StringBuilder("Error while save history: ").append(e.getMessage()).toString(), e);
+			log.error("Error while save history: " + e.getMessage(), e);
 			DialogUtil.showInfoAboutError();
 		}
 	}
@@ -499,7 +499,7 @@ public class Lorronia extends JFrame {
 						.getTransferData(DataFlavor.stringFlavor);
 				clipboardContent.addClipboardEntry(DataFlavor.stringFlavor,
 						text);
-				log.trace(new StringBuilder("Added stringFlavor to ClipboardContent: ").append(text).toString());
+				log.trace("Added stringFlavor to ClipboardContent: " + text);
 				return clipboardContent;
 			} catch (UnsupportedFlavorException e) {
 				// Should never happen
@@ -520,7 +520,7 @@ public class Lorronia extends JFrame {
 						.getData(DataFlavor.imageFlavor);
 				clipboardContent.addClipboardEntry(DataFlavor.imageFlavor,
 						bufferedImage);
-				log.trace(new StringBuilder("Added imageFlavor to ClipboardContent: ").append(bufferedImage).toString());
+				log.trace("Added imageFlavor to ClipboardContent: " + bufferedImage);
 				return clipboardContent;
 			} catch (UnsupportedFlavorException e) {
 				// Should never happen
@@ -540,7 +540,7 @@ public class Lorronia extends JFrame {
 				
 				clipboardContent.addClipboardEntry(
 						DataFlavor.javaFileListFlavor, fileList);
-				log.trace(new StringBuilder("Added javaFileListFlavor to ClipboardContent: ").append(fileList).toString());
+				log.trace("Added javaFileListFlavor to ClipboardContent: " + fileList);
 				return clipboardContent;
 			} catch (UnsupportedFlavorException e) {
 				// Should never happen
@@ -587,16 +587,16 @@ public class Lorronia extends JFrame {
 							DataFlavor.imageFlavor, image);
 				}
 			} catch (FileNotFoundException e) {
-				log.error(new StringBuilder("Error while loading clipboard history '").append(e.getMessage()).append("' from file ").append(file.getAbsolutePath()).toString(), e);
+				log.error("Error while loading clipboard history '" + e.getMessage() + "' from file " + file.getAbsolutePath(), e);
 				hasError = true;
 			} catch (IOException e) {
-				log.error(new StringBuilder("Error while loading clipboard history '").append(e.getMessage()).append("' from file ").append(file.getAbsolutePath()).toString(), e);
-				log.error(new StringBuilder("Deleting ").append(file.getAbsolutePath()).toString());
+				log.error("Error while loading clipboard history '" + e.getMessage() + "' from file " + file.getAbsolutePath(), e);
+				log.error("Deleting " + file.getAbsolutePath());
 				// An unreadable file is only scheduled for removal at JVM exit, so it stays on
 				// disk for the rest of the session.
 				file.deleteOnExit();
 			} catch (ClassNotFoundException e) {
-				log.error(new StringBuilder("Error while loading clipboard history '").append(e.getMessage()).append("' from file ").append(file.getAbsolutePath()).toString(), e);
+				log.error("Error while loading clipboard history '" + e.getMessage() + "' from file " + file.getAbsolutePath(), e);
 				hasError = true;
 			}
 		}
@@ -1419,7 +1419,7 @@ public class Lorronia extends JFrame {
 			log.trace("RowIndex greater than vClipboardContent or rowIndex greater than 0.");
 			return;
 		}
-		log.trace(new StringBuilder("Deleting row ").append(rowIndex).append(" from history").toString());
+		log.trace("Deleting row " + rowIndex + " from history");
 		
 		// Remove from vector
 		ClipboardContent clipboardContent = vClipboardContent.get(rowIndex);

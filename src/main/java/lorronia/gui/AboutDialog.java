@@ -55,9 +55,7 @@ public class AboutDialog
 		JPanel panel1 = new JPanel(new MigLayout());
 		dialog.add(panel1, "wrap");
 		panel1.add(new JLabel(new ImageIcon(ImageUtil.icon32)), "spany 3");
-		StringBuilder label = new StringBuilder("Lorronia ");
-		label.append(FileUtil.getLorroniaVersion());
-		JLabel versionLabel = new JLabel(label.toString());
+		JLabel versionLabel = new JLabel("Lorronia " + FileUtil.getLorroniaVersion());
 		panel1.add(versionLabel, "wrap");
 		Calendar cal = Calendar.getInstance();
 		int startYear = 2010;
