@@ -1065,7 +1065,6 @@ public class Lorronia extends JFrame {
 			c = 190;
 		}
 		
-		JIntellitype.getInstance();
 		// Hotkey id 1 is unregistered before registering, so calling this again after a preference
 		// change replaces the old combination.
 		JIntellitype.getInstance().unregisterHotKey(1);

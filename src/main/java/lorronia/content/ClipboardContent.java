@@ -200,7 +200,7 @@ public class ClipboardContent implements Cloneable, Serializable
 	{
 		// Needs a non-null time stamp. The name is unique only as far as the stamps differ.
 		return formatter.format(timeStamp) 
-				+ "." + "dat";
+				+ ".dat";
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class ClipboardContent implements Cloneable, Serializable
 	public String getImageFileName()
 	{
 		return formatter.format(timeStamp) 
-				+ "." + "png";
+				+ ".png";
 	}
 
 	@Override

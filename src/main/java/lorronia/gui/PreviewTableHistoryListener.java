@@ -124,7 +124,7 @@ public class PreviewTableHistoryListener implements ListSelectionListener {
           if (i > 0) {
             textArea.append(CConstants.ls);                
           }
-          File f = (File) fileList.get(i);
+          File f = fileList.get(i);
           textArea.append(f.toString());                   
         }
         

@@ -20,7 +20,7 @@ public class SearchFilterText extends SearchFilterGeneral {
    * Include only the rows in the range in which one of the columns contains text of a given field.
    */
   protected boolean include(RowFilter.Entry<? extends Object, ? extends Object> value, int index) {
-    String text = (String) value.getStringValue(index);
+    String text = value.getStringValue(index);
     if (caseSensitive) {
       return (text.contains(findText));
     } else {

@@ -42,8 +42,7 @@ public class TableTransferHandler extends TransferHandler implements UIResource 
         ClipboardEntry stringEntry = clipboardContent.getClipboardEntry(DataFlavor.stringFlavor);      
         if (stringEntry != null) {          
           String str = (String) stringEntry.getTransferData();
-          StringSelection ss = new StringSelection(str);
-          return ss;
+          return new StringSelection(str);
         } 
         
         ClipboardEntry fileEntry = clipboardContent.getClipboardEntry(DataFlavor.javaFileListFlavor);      

@@ -126,13 +126,9 @@ public class FileUtil {
 			// Open the file
 			fstream = new FileInputStream(verFile);
 			br = new BufferedReader(new InputStreamReader(fstream));
-			String strLine;
 
 			// An empty file yields null rather than the placeholder, so callers must handle both.
-			if ((strLine = br.readLine()) == null) {
-				return null;
-			}
-			return strLine;
+			return br.readLine();
 
 		} catch (FileNotFoundException e) {
 			log.error(e.getMessage(), e);
