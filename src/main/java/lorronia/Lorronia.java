@@ -1046,16 +1046,16 @@ public class Lorronia extends JFrame {
 		// 4 = SHIFT 
 		// 8 = WIN
 		if (CPreferences.getInstance().getHotKeyCtrl()) {
-			hotKey = hotKey + 2;
+			hotKey = hotKey + JIntellitype.MOD_CONTROL;
 		}
 		if (CPreferences.getInstance().getHotKeyAlt()) {
-			hotKey = hotKey + 1;
+			hotKey = hotKey + JIntellitype.MOD_ALT;
 		}
 		if (CPreferences.getInstance().getHotKeyWin()) {
-			hotKey = hotKey + 8;
+			hotKey = hotKey + JIntellitype.MOD_WIN;
 		}
 		if (CPreferences.getInstance().getHotKeyShift()) {
-			hotKey = hotKey + 4;
+			hotKey = hotKey + JIntellitype.MOD_SHIFT;
 		}
 
 		char c = CPreferences.getInstance().getHotKeyChar();

@@ -12,6 +12,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class JIntellitype {
 
+	/** Modifier flags of a hot key, summed into its modifier mask. */
+	public static final int MOD_ALT = 1;
+	public static final int MOD_CONTROL = 2;
+	public static final int MOD_SHIFT = 4;
+	public static final int MOD_WIN = 8;
+
 	private static JIntellitype instance;
 
 	/** Registered hot key id to its modifier mask and key code. */
