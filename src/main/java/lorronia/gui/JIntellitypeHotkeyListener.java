@@ -43,7 +43,7 @@ public class JIntellitypeHotkeyListener implements HotkeyListener
 		{
 			// The callback comes from outside Swing, so showing the frame is moved to the event
 			// dispatch thread.
-			final Runnable cbChangedGui = new Runnable()
+			final Runnable showMainFrame = new Runnable()
 			{
 				public void run()
 				{
@@ -62,7 +62,7 @@ public class JIntellitypeHotkeyListener implements HotkeyListener
 					}
 				}
 			};
-			SwingUtilities.invokeLater(cbChangedGui);
+			SwingUtilities.invokeLater(showMainFrame);
 		}
 	}
 }
