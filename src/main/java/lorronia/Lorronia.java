@@ -281,20 +281,20 @@ public class Lorronia extends JFrame {
 		
 		JScrollPane spSnippet = new JScrollPane(clipboardSnippetTable);
 		
-		JPanel panel = new JPanel();
-		panel.setLayout(new MigLayout("fill"));
-		panel.add(buildToolbar(), "dock north");
-		panel.add(splitPane, "grow");
+		JPanel historyPanel = new JPanel();
+		historyPanel.setLayout(new MigLayout("fill"));
+		historyPanel.add(buildToolbar(), "dock north");
+		historyPanel.add(splitPane, "grow");
 		
-		JPanel panel2 = new JPanel();
-		panel2.setLayout(new MigLayout("fill"));
-		panel2.add(buildToolbar2(), "dock north");
-		panel2.add(spSnippet, "grow");
+		JPanel snippetPanel = new JPanel();
+		snippetPanel.setLayout(new MigLayout("fill"));
+		snippetPanel.add(buildSnippetToolbar(), "dock north");
+		snippetPanel.add(spSnippet, "grow");
 
 		// The history panel is tab index 0, which setMainFrameHidden selects so the next show
 		// always starts on history.
-		tabbedPane.add("Clipborad", panel);
-		tabbedPane.add(panel2, "Snippet");
+		tabbedPane.add("Clipborad", historyPanel);
+		tabbedPane.add(snippetPanel, "Snippet");
 
 		add(tabbedPane, BorderLayout.CENTER);
 
@@ -821,7 +821,7 @@ public class Lorronia extends JFrame {
 	 * Builds the snippet tab's buttons; each click does the move on the event thread, so quick
 	 * clicks run one after another.
 	 */
-	private JToolBar buildToolbar2() {
+	private JToolBar buildSnippetToolbar() {
 		JToolBar toolBar = new JToolBar("Search2");
 		toolBar.setFloatable(false);
 		toolBar.setLayout(new MigLayout());

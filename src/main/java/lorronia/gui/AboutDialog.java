@@ -52,21 +52,21 @@ public class AboutDialog
 
 		// top panel
 
-		JPanel panel1 = new JPanel(new MigLayout());
-		dialog.add(panel1, "wrap");
-		panel1.add(new JLabel(new ImageIcon(ImageUtil.icon32)), "spany 3");
+		JPanel topPanel = new JPanel(new MigLayout());
+		dialog.add(topPanel, "wrap");
+		topPanel.add(new JLabel(new ImageIcon(ImageUtil.icon32)), "spany 3");
 		JLabel versionLabel = new JLabel("Lorronia " + FileUtil.getLorroniaVersion());
-		panel1.add(versionLabel, "wrap");
+		topPanel.add(versionLabel, "wrap");
 		Calendar cal = Calendar.getInstance();
 		int startYear = 2010;
 		int year = cal.get(Calendar.YEAR);
 		JLabel copyright =
 		    new JLabel("\u00A9 Copyright "
 		        + (startYear == year ? startYear : startYear + "-" + year) + "  Pero Peric");
-		panel1.add(copyright, "wrap");
+		topPanel.add(copyright, "wrap");
 		// A plain label styled as a link. Clicking it opens the same address through DesktopUtil.
 		final JLabel url = new JLabel("http://project.example/");
-		panel1.add(url);
+		topPanel.add(url);
 		url.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		url.setForeground(Color.BLUE);
 		url.addMouseListener(new MouseListener()
@@ -115,35 +115,35 @@ public class AboutDialog
 		});
 
 		// the message panel
-		JPanel panel3 = new JPanel(new MigLayout());
-		dialog.add(panel3, "wrap");
+		JPanel messagePanel = new JPanel(new MigLayout());
+		dialog.add(messagePanel, "wrap");
 		JLabel freeSW = new JLabel("Lorronia is free software.");
-		panel3.add(freeSW);
+		messagePanel.add(freeSW);
 
-		JPanel panel2 = new JPanel(new MigLayout());
-		dialog.add(panel2, "wrap");
+		JPanel propertiesPanel = new JPanel(new MigLayout());
+		dialog.add(propertiesPanel, "wrap");
 
 		JLabel vendor = new JLabel("java.vendor:");
-		panel2.add(vendor);
+		propertiesPanel.add(vendor);
 		JLabel fvendor = new JLabel(System.getProperty("java.vendor"));
-		panel2.add(fvendor, "wrap");
+		propertiesPanel.add(fvendor, "wrap");
 
 		JLabel javaVer = new JLabel("java.runtime.version:");
-		panel2.add(javaVer);
+		propertiesPanel.add(javaVer);
 		JLabel fjavaVer =
 		    new JLabel(System.getProperty("java.runtime.version"));
-		panel2.add(fjavaVer, "growx, wrap");
+		propertiesPanel.add(fjavaVer, "growx, wrap");
 
 		JLabel osArch = new JLabel("os.arch:");
-		panel2.add(osArch);
+		propertiesPanel.add(osArch);
 		JLabel fosArch = new JLabel(System.getProperty("os.arch"));
-		panel2.add(fosArch, "wrap");
+		propertiesPanel.add(fosArch, "wrap");
 
 		JLabel sunArchDataModel = new JLabel("sun.arch.data.model:");
-		panel2.add(sunArchDataModel);
+		propertiesPanel.add(sunArchDataModel);
 		JLabel fsunArchDataModel =
 		    new JLabel(System.getProperty("sun.arch.data.model"));
-		panel2.add(fsunArchDataModel, "wrap");
+		propertiesPanel.add(fsunArchDataModel, "wrap");
 
 		JButton ok = new JButton("OK");
 		dialog.add(ok, "center, width 75, wrap");
